@@ -166,6 +166,20 @@ public class AsuraActivity extends Activity
 
 
 	@Override
+	protected void onSaveInstanceState(Bundle xOutInstanceState)
+	{
+		super.onSaveInstanceState(xOutInstanceState);
+
+		assert(m_xActivityWrapper != null) : "No Activity Wrapper object created yet!"; //$NON-NLS-1$
+
+		if (m_xActivityWrapper != null)
+		{
+			m_xActivityWrapper.onSaveInstanceState(xOutInstanceState);
+		}
+	}
+
+
+	@Override
 	public void onWindowFocusChanged(boolean bHasFocus)
 	{
 		Asura.OutputToDebugger.info("-------------------------------------------------------------------------------"); //$NON-NLS-1$
