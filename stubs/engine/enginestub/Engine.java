@@ -17,6 +17,9 @@ public class Engine
 	/** Whether setKey reports keys as handled; only tests change it. */
 	public static boolean s_bKeysHandled = true;
 
+	/** What step answers; only tests change it. */
+	public static boolean s_bStepSucceeds = true;
+
 	static synchronized void record(String xName, Object... axArguments)
 	{
 		Log.i("AsuraEngine", xName + Arrays.deepToString(axArguments));
@@ -49,5 +52,6 @@ public class Engine
 		s_xNames.clear();
 		s_xArguments.clear();
 		s_bKeysHandled = true;
+		s_bStepSucceeds = true;
 	}
 }

@@ -6,17 +6,23 @@ import com.velsatia.asura.AsuraLib;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 
 @Implements(value = AsuraLib.class, isInAndroidSdk = false)
 public class ShadowAsuraLib
 {
 	@Implementation protected static void init(int iWidth, int iHeight) { Engine.record("AsuraLib.init", iWidth, iHeight); }
-	@Implementation protected static boolean step() { Engine.record("AsuraLib.step"); return true; }
+	@Implementation protected static boolean step() { Engine.record("AsuraLib.step"); return Engine.s_bStepSucceeds; }
 	@Implementation protected static boolean isSubmissionBuild() { return false; }
 	@Implementation protected static boolean isDebugOutputEnabled() { return true; }
-	@Implementation protected static void onApplicationCreate() { Engine.record("AsuraLib.onApplicationCreate"); }
+	/** Each application start is a new process on a phone: the engine, and the app's receiver registration, start clear. */
+	@Implementation
+	protected static void onApplicationCreate()
+	{
+		Engine.clear();
+		ReflectionHelpers.setStaticField(AsuraBatteryLevelReceiver.class, "s_xReceiver", null);
+		Engine.record("AsuraLib.onApplicationCreate");
+	}
 	@Implementation protected static void onCreate() { Engine.record("AsuraLib.onCreate"); }
 	@Implementation protected static void onStart() { Engine.record("AsuraLib.onStart"); }
 	@Implementation protected static void onRestart() { Engine.record("AsuraLib.onRestart"); }
@@ -37,12 +43,4 @@ public class ShadowAsuraLib
 	@Implementation protected static void processActivityResult(int iID, int iResult) { Engine.record("AsuraLib.processActivityResult", iID, iResult); }
 	@Implementation protected static String getLocalisedString(int iTable, int iString) { Engine.record("AsuraLib.getLocalisedString", iTable, iString); return "table " + iTable + " string " + iString; }
 	@Implementation protected static int getHashID(String xString) { return xString.hashCode(); }
-
-	/** A phone starts each run in a new process: the engine and the receiver registration start clear. */
-	@Resetter
-	public static void reset()
-	{
-		Engine.clear();
-		ReflectionHelpers.setStaticField(AsuraBatteryLevelReceiver.class, "s_xReceiver", null);
-	}
 }
