@@ -68,11 +68,19 @@ public class AsuraSplashScreen
     
     public static void startSequence()
     {
+        Thread xPreviousThread = s_xDisplayThread;
         if (isSequenceActive())
         {
             endSequence();
-            // Wait for the dialog to become active
-            while (!s_xSequence.isDialogActive()) {}
+            // Wait for the previous sequence to close its dialog and finish, so that its
+            // onSequenceFinished cannot clear the new sequence.
+            try
+            {
+                xPreviousThread.join();
+            }
+            catch (InterruptedException e)
+            {
+            }
         }
         // A fresh DisplaySequence per start, so flags from an earlier run never carry over.
         s_xSequence = new DisplaySequence();
