@@ -305,9 +305,9 @@ public class Asura
 	
 	private static void runOnUiThread(boolean bDismissAlertDialog, Runnable xRunnable)
 	{
-		// Any dialog that is showing is closed before the task is posted, so at most one alert
-		// exists at a time.
-		if(s_xAlertDialog != null)
+		// When asked, any dialog that is showing is closed before the task is posted, so at most
+		// one alert exists at a time.
+		if(bDismissAlertDialog && (s_xAlertDialog != null))
 		{
 			dismissAlertDialog();
 		}
@@ -406,7 +406,7 @@ public class Asura
 				{
 					// URLEncoder uses form encoding and turns spaces into '+', but a mailto body
 					// needs %20. For example "Hi there" becomes "Hi%20there".
-					String xURIString = "mailto: " + xAddress + "?subject=" + URLEncoder.encode(xSubject, "UTF-8").replace("+", "%20") + "&body=" + URLEncoder.encode(xBody, "UTF-8").replace("+", "%20");
+					String xURIString = "mailto:" + xAddress + "?subject=" + URLEncoder.encode(xSubject, "UTF-8").replace("+", "%20") + "&body=" + URLEncoder.encode(xBody, "UTF-8").replace("+", "%20");
 					Uri xMailURI = Uri.parse(xURIString);
 					
 					xMailIntent.setData(xMailURI);
