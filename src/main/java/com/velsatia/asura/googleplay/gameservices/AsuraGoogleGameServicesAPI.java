@@ -118,6 +118,10 @@ public class AsuraGoogleGameServicesAPI {
 		@Override
 		public void onSignInSucceeded() {
 			Asura.OutputToDebugger.info("Connection Succeeded :D");
+			// A batch asked for while signed out has waited for this sign-in.
+			if(s_xAchievementsToUpload != null) {
+				s_xGameHelper.getGamesClient().loadAchievements(s_xAchievementsLoadedListener);
+			}
 			AsuraGoogleGameServicesAPI.onConnectionSuccess();
 		}		
 	};

@@ -137,6 +137,7 @@ public class AsuraGooglePlayBilling_V3
         }
         
         s_xIABHelper = null;
+        s_bIsConnected = false;
 	}
 	
 	//-------------------------------------------------------------
