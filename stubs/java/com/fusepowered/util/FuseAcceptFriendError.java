@@ -1,0 +1,6 @@
+// Stand-in for the Fuse SDK: why accepting a friend failed, only named by FuseCallback's events.
+package com.fusepowered.util;
+
+public class FuseAcceptFriendError
+{
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Fuse SDK: why a friends list failed, only named by FuseCallback's events.
+package com.fusepowered.util;
+
+public class FuseFriendsListError
+{
+}
