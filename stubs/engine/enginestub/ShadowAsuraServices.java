@@ -90,10 +90,4 @@ public class ShadowAsuraServices
 		@Implementation protected static void onVideoCompleted(String xZone) { Engine.record("AsuraFlurryAPI.onVideoCompleted", xZone); }
 	}
 
-	/** Stand-in for the device's EGL library: lets the EGL10 interface load; draws nothing. */
-	@Implements(className = "com.google.android.gles_jni.EGLImpl", isInAndroidSdk = false)
-	public static class EGLImpl
-	{
-		@Implementation protected static void _nativeClassInit() { }
-	}
 }
