@@ -89,5 +89,4 @@ public class ShadowAsuraServices
 		@Implementation protected static void onAdFinished(String xZone) { Engine.record("AsuraFlurryAPI.onAdFinished", xZone); }
 		@Implementation protected static void onVideoCompleted(String xZone) { Engine.record("AsuraFlurryAPI.onVideoCompleted", xZone); }
 	}
-
 }
