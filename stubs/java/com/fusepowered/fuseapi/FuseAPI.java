@@ -7,8 +7,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -210,39 +208,10 @@ public class FuseAPI
 	}
 
 	/**
-	 * Starts the app's own browser when its manifest declares one extending xBrowser's class, else
-	 * xBrowser's class.
+	 * Starts xBrowser's class.
 	 */
 	private static void openBrowser( Activity xBrowser )
 	{
-		Class<?> xBrowserClass = xBrowser.getClass();
-		for( ActivityInfo xInfo : declaredActivities() )
-		{
-			try
-			{
-				Class<?> xDeclared = Class.forName( xInfo.name );
-				if( xDeclared != xBrowser.getClass() && xBrowser.getClass().isAssignableFrom( xDeclared ) )
-				{
-					xBrowserClass = xDeclared;
-				}
-			}
-			catch( ClassNotFoundException e )
-			{
-			}
-		}
-		s_xActivity.startActivity( new Intent( s_xActivity, xBrowserClass ) );
-	}
-
-	private static ActivityInfo[] declaredActivities()
-	{
-		try
-		{
-			ActivityInfo[] axDeclared = s_xActivity.getPackageManager().getPackageInfo( s_xActivity.getPackageName(), PackageManager.GET_ACTIVITIES ).activities;
-			return (axDeclared != null) ? axDeclared : new ActivityInfo[0];
-		}
-		catch( PackageManager.NameNotFoundException e )
-		{
-			return new ActivityInfo[0];
-		}
+		s_xActivity.startActivity( new Intent( s_xActivity, xBrowser.getClass() ) );
 	}
 }

@@ -121,7 +121,7 @@ public class AsuraAlarmSystem
 			// Every alarm has request code 0 and the same receiver, so all match one
 			// PendingIntent. AlarmManager replaces an earlier alarm set with a matching
 			// PendingIntent.
-			PendingIntent xSender = PendingIntent.getBroadcast(xActivity, 0, xIntent, 0);
+			PendingIntent xSender = PendingIntent.getBroadcast(xActivity, 0, xIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager xAlarmSystem = (AlarmManager) xActivity.getSystemService(Context.ALARM_SERVICE);
 			// RTC_WAKEUP fires at wall-clock time and wakes the device.
 			xAlarmSystem.set(AlarmManager.RTC_WAKEUP, lTimeInMilliseconds, xSender);

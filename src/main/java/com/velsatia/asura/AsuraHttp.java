@@ -207,10 +207,10 @@ public class AsuraHttp
 				// The hook runs before m_bFinished is set, so a poller sees the task finished only
 				// after the hook returns.
 				onDownloadCompletion(m_iBytesDownloaded, m_lDataSize, true);
-				m_bFinished = true;
 				
 				/* Use the actual file size, as the reported content length may not be valid */
 				m_lDataSize = xOutputFile.length();
+				m_bFinished = true;
 			}
 			catch(MalformedURLException e)
 			{

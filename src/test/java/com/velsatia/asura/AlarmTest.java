@@ -72,5 +72,12 @@ public class AlarmTest
 			assertEquals(7, axCall[0]);
 			assertArrayEquals(abChunk, (byte[]) axCall[1]);
 		}
+
+		// A new alarm replaces the earlier one with its own handle and text.
+		xProperties.setText("Shop restocked");
+		AsuraAlarmSystem.schedule(8, iSeconds, xProperties, abChunk);
+		xAlarms.fireAlarm(xAlarms.peekNextScheduledAlarm());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Shop restocked", shadowOf(shadowOf(xNotifications).getNotification(8)).getContentText());
 	}
 }

@@ -241,7 +241,7 @@ public class AsuraFuseAPI
 				@Override
 				public void run() 
 				{
-					FuseAPI.displayAd(new FuseApiAdBrowser(), 
+					FuseAPI.displayAd(new AsuraFuseApiAdBrowser(), 
 									  new FuseAdCallback()
 									  {
 											@Override
@@ -273,7 +273,7 @@ public class AsuraFuseAPI
 	//-------------------------------------------------------------	
 	public static boolean isShowingAd()
 	{
-		return false;
+		return s_bShowingAd;
 	}
 	//-------------------------------------------------------------	
 	private static boolean s_bIsConnected = false;

@@ -11,7 +11,6 @@ import com.fusepowered.fuseactivities.FuseApiMoregamesBrowser;
 import com.fusepowered.fuseapi.FuseAPI;
 import com.velsatia.asura.AsuraActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.TreeMap;
 import java.util.concurrent.FutureTask;
@@ -46,13 +45,6 @@ public class AsuraFuseAPITest
 		return (xIntent == null) ? null : xIntent.getComponent().getClassName();
 	}
 
-	private static boolean showingAd() throws Exception
-	{
-		Field xField = AsuraFuseAPI.class.getDeclaredField("s_bShowingAd");
-		xField.setAccessible(true);
-		return xField.getBoolean(null);
-	}
-
 	@Test
 	public void sessionEnablesAdsShownInTheBrowserClosedByBack() throws Exception
 	{
@@ -67,12 +59,12 @@ public class AsuraFuseAPITest
 		Intent xIntent = shadowOf(m_xActivity).getNextStartedActivity();
 		assertEquals(AsuraFuseApiAdBrowser.class.getName(), xIntent.getComponent().getClassName());
 		Activity xBrowser = Robolectric.buildActivity(AsuraFuseApiAdBrowser.class, xIntent).setup().get();
-		assertTrue(showingAd());
+		assertTrue(AsuraFuseAPI.isShowingAd());
 		xBrowser.onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(xBrowser).getResultCode());
 		assertEquals("AD_DISPLAYED", shadowOf(xBrowser).getResultIntent().getDataString());
 		assertTrue(xBrowser.isFinishing());
-		assertFalse(showingAd());
+		assertFalse(AsuraFuseAPI.isShowingAd());
 	}
 
 	@Test
