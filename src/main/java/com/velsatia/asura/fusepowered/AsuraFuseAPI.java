@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.fusepowered.fuseactivities.FuseApiAdBrowser;
 import com.fusepowered.fuseactivities.FuseApiMoregamesBrowser;
 import com.fusepowered.fuseapi.FuseAPI;
 import com.fusepowered.util.FuseAdCallback;
