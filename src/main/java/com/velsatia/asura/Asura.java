@@ -40,7 +40,7 @@ public class Asura
 	private static final int s_iAssertResponse_Retry			= 2;
 	private static final int s_iAssertResponse_DisableAsserts	= 3;
 	private static final int s_iAssertResponse_Invalid			= 999;
-	private static int s_iCurrentAssertResponse					= s_iAssertResponse_Invalid;
+	private static volatile int s_iCurrentAssertResponse		= s_iAssertResponse_Invalid;
 	
 	public static final int s_iTEXTPAGE_MENU		= 0x0033155f;
 	public static final int s_iTEXTPAGE_CUTSCENE	= 0x25c2af8a;

@@ -241,7 +241,7 @@ public class AsuraActivityWrapper
 	 * Sends native code the pointers still down after this event, with coordinates divided by
 	 * display size. With two fingers down on a 1080-wide display, lifting the second gives
 	 * ACTION_POINTER_UP with action index 1. One entry remains, and x = 540 becomes 0.5. On
-	 * ACTION_UP the arrays are empty.
+	 * ACTION_UP and ACTION_CANCEL the arrays are empty.
 	 */
 	public boolean dispatchTouchEvent(MotionEvent xEvent)
 	{
@@ -253,7 +253,8 @@ public class AsuraActivityWrapper
 		boolean bLifted = iAction == MotionEvent.ACTION_UP || iAction == MotionEvent.ACTION_POINTER_UP || iAction == MotionEvent.ACTION_CANCEL;
 		
 		// Create array of touches
-		int iTouches = iNumPointers - (bLifted ? 1 : 0);
+		// A cancelled gesture lifts every pointer.
+		int iTouches = (iAction == MotionEvent.ACTION_CANCEL) ? 0 : iNumPointers - (bLifted ? 1 : 0);
 		// Write position in the arrays. It skips the lifted pointer, so it can lag behind
 		// iPointer.
 		int iTouch = 0;
@@ -264,7 +265,7 @@ public class AsuraActivityWrapper
 		for (int iPointer = 0; iPointer < iNumPointers; iPointer++)
 		{
 			// check if this pointer has actually been lifted
-			if (!bLifted || iPointer != xEvent.getActionIndex())
+			if (iAction != MotionEvent.ACTION_CANCEL && (!bLifted || iPointer != xEvent.getActionIndex()))
 			{
 				// Normalise the coordinates to the display size
 				afTouchX[iTouch] = xEvent.getX(iPointer) / m_fDisplayWidth;

@@ -66,10 +66,9 @@ public class AsuraAlarmSystem
 			xNotificationIntent.setAction(s_xActionID_AlarmNotification);
 			xNotificationIntent.putExtra(s_xExtraID_Handle, iHandle);
 			xNotificationIntent.putExtra(s_xExtraID_ChunkData, abChunkData);
-			// Extras are not part of PendingIntent identity, and every call uses request code 0
-			// with the same action and class. Each new notification therefore updates the extras
-			// of any earlier one still shown.
-			PendingIntent xContentIntent = PendingIntent.getActivity(xContext, 0, xNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// Extras are not part of PendingIntent identity, so the handle is the request code:
+			// each notification still shown keeps its own alarm's handle and data.
+			PendingIntent xContentIntent = PendingIntent.getActivity(xContext, iHandle, xNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			NotificationCompat.Builder xBuilder = new NotificationCompat.Builder(xContext);
 			xBuilder.setAutoCancel(true);
@@ -91,7 +90,7 @@ public class AsuraAlarmSystem
 	}
 	
 	
-    /** Sets an alarm at the 'Unix Time' specified, given as the
+    /** Sets an alarm at the local wall-clock time specified, given as the
      * number of seconds since January 1, 1970. */
     public static void schedule(int iHandle, int iUnixTime_Seconds, Object xAlarmProperties, byte[] abChunkData)
     {
@@ -107,8 +106,9 @@ public class AsuraAlarmSystem
 	    	
 	    	// Determine the timezone and remove.
 	    	Calendar xCalendar = Calendar.getInstance();
+	    	xCalendar.setTimeInMillis(lTimeInMilliseconds - xCalendar.get(Calendar.ZONE_OFFSET));
 	    	// Treats the input as local wall-clock seconds and subtracts the zone and DST offsets
-	    	// in effect now. At UTC+1 with DST active, the bias is 7,200,000 ms.
+	    	// in effect at that time. At UTC+1 with DST active, the bias is 7,200,000 ms.
 	    	long lBias = 	xCalendar.get(Calendar.ZONE_OFFSET) +
 	    					xCalendar.get(Calendar.DST_OFFSET);
 	    	Asura.OutputToDebugger.info("Timezone bias: " + lBias); //$NON-NLS-1$
@@ -118,10 +118,9 @@ public class AsuraAlarmSystem
 			xIntent.putExtra(s_xExtraID_Handle, iHandle);
 			xIntent.putExtra(s_xExtraID_Properties, xProperties);				//extra data to associate with the alarm
 			xIntent.putExtra(s_xExtraID_ChunkData, abChunkData);				//Chunk data to associate with the alarm
-			// Every alarm has request code 0 and the same receiver, so all match one
-			// PendingIntent. AlarmManager replaces an earlier alarm set with a matching
-			// PendingIntent.
-			PendingIntent xSender = PendingIntent.getBroadcast(xActivity, 0, xIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// The handle is the request code, so each handle has its own PendingIntent. AlarmManager
+			// replaces only an earlier alarm with the same handle.
+			PendingIntent xSender = PendingIntent.getBroadcast(xActivity, iHandle, xIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager xAlarmSystem = (AlarmManager) xActivity.getSystemService(Context.ALARM_SERVICE);
 			// RTC_WAKEUP fires at wall-clock time and wakes the device.
 			xAlarmSystem.set(AlarmManager.RTC_WAKEUP, lTimeInMilliseconds, xSender);

@@ -175,9 +175,15 @@ public class AsuraFMV_Activity extends Activity implements MediaPlayer.OnBufferi
 			{
 				m_xMediaPlayer = new MediaPlayer();
 				AssetFileDescriptor xAssetDescriptor = Asura.getAssetDescriptor(m_szPath);
-				m_xMediaPlayer.setDataSource(xAssetDescriptor.getFileDescriptor(), xAssetDescriptor.getStartOffset(),xAssetDescriptor.getLength());
-				// The descriptor can be closed once setDataSource has returned.
-				xAssetDescriptor.close();
+				try
+				{
+					m_xMediaPlayer.setDataSource(xAssetDescriptor.getFileDescriptor(), xAssetDescriptor.getStartOffset(),xAssetDescriptor.getLength());
+				}
+				finally
+				{
+					// The descriptor can be closed once setDataSource has returned or failed.
+					xAssetDescriptor.close();
+				}
 		
 				m_xMediaPlayer.setDisplay(m_xViewHolder);
 				m_xMediaPlayer.setLooping(m_bIsLooping);

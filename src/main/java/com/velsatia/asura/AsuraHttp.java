@@ -123,11 +123,11 @@ public class AsuraHttp
 	{
 		public static final int iDEFAULT_TIMEOUT = 5000;
 		
-		private long m_lDataSize = 0;
-		private int m_iBytesDownloaded = 0;
+		private volatile long m_lDataSize = 0;
+		private volatile int m_iBytesDownloaded = 0;
 		private int m_iTimeoutMs = iDEFAULT_TIMEOUT;
-		private boolean	m_bFinished = false;
-		private boolean m_bError = false;
+		private volatile boolean	m_bFinished = false;
+		private volatile boolean m_bError = false;
 		
 		private String	m_xURL = null;
 		private String	m_xFilepath = null;
@@ -171,6 +171,7 @@ public class AsuraHttp
 		public void run() 
 		{
 			HttpURLConnection xConnection = null;
+			FileOutputStream xOutputStream = null;
 			
 			try
 			{
@@ -189,7 +190,7 @@ public class AsuraHttp
 				Asura.ensureDirectoryExists(m_xFilepath);
 				
 				File xOutputFile = new File(m_xFilepath);
-				FileOutputStream xOutputStream = new FileOutputStream(xOutputFile);
+				xOutputStream = new FileOutputStream(xOutputFile);
 			
 				byte alData[] = new byte[iCHUNK_SIZE]; 
 				int iQuantity = 0;
@@ -270,6 +271,24 @@ public class AsuraHttp
 				}
 				
 				m_bError = true;
+			}
+			finally
+			{
+				// Releases the connection's socket, and the output file when a read or write failed.
+				if(xConnection != null)
+				{
+					xConnection.disconnect();
+				}
+				try
+				{
+					if(xOutputStream != null)
+					{
+						xOutputStream.close();
+					}
+				}
+				catch(IOException e)
+				{
+				}
 			}
 		}
 	}

@@ -173,7 +173,7 @@ public class AsuraLib
 				System.err.println("Native code library '" + szLibraryName + "' loaded successfully.\n");
 				s_bIsSystemLibraryLoaded = true;
 			}
-			catch( Exception e )
+			catch( Exception | UnsatisfiedLinkError e )
 			{
 				System.err.println("Native code library '" + szLibraryName + "' failed to load.\n" + e);
 			}

@@ -72,7 +72,7 @@ public class AsuraSplashScreen
         if (isSequenceActive())
         {
             endSequence();
-            // Wait for the previous sequence to close its dialog and finish, so that its
+            // Wait for the previous sequence to post its dialog's close and finish, so that its
             // onSequenceFinished cannot clear the new sequence.
             try
             {
@@ -192,8 +192,15 @@ public class AsuraSplashScreen
                 }
             }
             // Reached on normal completion and after forceEnd alike, so the dialog is always
-            // closed and the statics cleared.
-            closeCurrentDialog();
+            // closed and the statics cleared. The close is posted behind any dialog the UI thread
+            // has yet to build, so that one is closed too.
+            Asura.getMainActivity().runOnUiThread(new Runnable()
+            {
+                public void run()
+                {
+                    closeCurrentDialog();
+                }
+            });
             onSequenceFinished();
         }
 

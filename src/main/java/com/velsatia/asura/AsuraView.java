@@ -155,7 +155,8 @@ public class AsuraView extends AsuraGLSurfaceView
         public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display, EGLConfig[] configs)
         {
             EGLConfig bestConfig = null;
-            int iBestDepthSize = 0;
+            // Below any real depth, so a depth-0 match is also taken.
+            int iBestDepthSize = -1;
 
             for (EGLConfig xConfig : configs)
             {

@@ -68,11 +68,13 @@ public final class MainActivity extends Activity
         throw new Exception("You are clever...");
       }
       int nLen;
-      while ((nLen = oZipFile.read(ayBuffer)) > 0) {
-        oOutStream.write(ayBuffer, 0, nLen);
+      try {
+        while ((nLen = oZipFile.read(ayBuffer)) > 0) {
+          oOutStream.write(ayBuffer, 0, nLen);
+        }
+      } finally {
+        oOutStream.close();
       }
-
-      oOutStream.close();
       oZipEntry = oZipFile.getNextEntry();
 
     }

@@ -10,8 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import enginestub.Engine;
 import org.junit.Test;
@@ -73,11 +77,44 @@ public class AlarmTest
 			assertArrayEquals(abChunk, (byte[]) axCall[1]);
 		}
 
-		// A new alarm replaces the earlier one with its own handle and text.
+		// Alarms with other handles stay apart: each fires with its own text, and each notification opens its own alarm.
 		xProperties.setText("Shop restocked");
 		AsuraAlarmSystem.schedule(8, iSeconds, xProperties, abChunk);
-		xAlarms.fireAlarm(xAlarms.peekNextScheduledAlarm());
+		AsuraAlarmProperties xHarvest = new AsuraAlarmProperties();
+		xHarvest.setText("Harvest time");
+		AsuraAlarmSystem.schedule(9, iSeconds + 60, xHarvest, new byte[] { 9 });
+		List<ShadowAlarmManager.ScheduledAlarm> xPending = xAlarms.getScheduledAlarms();
+		assertEquals(2, xPending.size());
+		for (ShadowAlarmManager.ScheduledAlarm xEach : xPending)
+		{
+			xAlarms.fireAlarm(xEach);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Shop restocked", shadowOf(shadowOf(xNotifications).getNotification(8)).getContentText());
+		assertEquals("Harvest time", shadowOf(shadowOf(xNotifications).getNotification(9)).getContentText());
+		shadowOf(xNotifications).getNotification(8).contentIntent.send();
+		assertEquals(8, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra(AsuraAlarmSystem.s_xExtraID_Handle, 0));
+	}
+
+	/** The engine's wall-clock seconds are turned into UTC with the zone's offset on that date, summer or winter. */
+	@Test
+	public void alarmTimeUsesTheOffsetOfItsDate()
+	{
+		Robolectric.buildActivity(AsuraActivity.class).setup();
+		TimeZone xDefault = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+		try
+		{
+			ShadowAlarmManager xAlarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+			for (LocalDateTime xLocal : new LocalDateTime[] { LocalDateTime.of(2030, 7, 1, 12, 0), LocalDateTime.of(2031, 1, 1, 12, 0) })
+			{
+				AsuraAlarmSystem.schedule(1, (int) xLocal.toEpochSecond(ZoneOffset.UTC), new AsuraAlarmProperties(), null);
+				assertEquals(xLocal.atZone(ZoneId.of("Europe/London")).toInstant().toEpochMilli(), xAlarms.peekNextScheduledAlarm().triggerAtTime);
+			}
+		}
+		finally
+		{
+			TimeZone.setDefault(xDefault);
+		}
 	}
 }

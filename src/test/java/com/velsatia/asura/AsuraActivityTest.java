@@ -69,12 +69,15 @@ public class AsuraActivityTest
 
 		assertTrue(xActivity.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, iAction, 2, axProperties, axCoords, 0, 0, 1, 1, 0, 0, 0, 0)));
 		assertTrue(xActivity.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_UP, 1, axProperties, axCoords, 0, 0, 1, 1, 0, 0, 0, 0)));
+		// A cancelled two-finger gesture leaves no finger down.
+		xActivity.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_CANCEL, 2, axProperties, axCoords, 0, 0, 1, 1, 0, 0, 0, 0));
 
 		List<Object[]> xCalls = Engine.calls("AsuraLib.setTouchInfo");
 		assertArrayEquals(new int[] { 7 }, (int[]) xCalls.get(0)[0]);
 		assertArrayEquals(new float[] { 0.5f }, (float[]) xCalls.get(0)[1], 0.0001f);
 		assertArrayEquals(new float[] { 0.1f }, (float[]) xCalls.get(0)[2], 0.0001f);
 		assertEquals(0, ((int[]) xCalls.get(1)[0]).length);
+		assertEquals(0, ((int[]) xCalls.get(2)[0]).length);
 	}
 
 	@Test

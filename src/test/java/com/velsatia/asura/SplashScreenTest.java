@@ -119,5 +119,13 @@ public class SplashScreenTest
 		AsuraSplashScreen.startSequence();
 		await(() -> !AsuraSplashScreen.isSequenceActive());
 		assertSame(xDialog, ShadowDialog.getLatestDialog());
+
+		// A screen with no display time ends before the UI thread builds its dialog; that dialog is closed too.
+		AsuraSplashScreen.addToSequence("icon", 0, 0, 0, false);
+		AsuraSplashScreen.startSequence();
+		await(() -> !AsuraSplashScreen.isSequenceActive());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotSame(xDialog, ShadowDialog.getLatestDialog());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
