@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK 3 Request: no server is reached; an executed request completes
-// later on the main thread through its callback, failing when its session is not open by then.
+// later on the main thread through its callback, failing when its session is not open by then,
+// or when its graph path names no node and edge.
 package com.facebook;
 
 import android.os.Bundle;
@@ -57,6 +58,10 @@ public class Request
 				if( m_xSession == null || !m_xSession.isOpened() )
 				{
 					xError = new FacebookRequestError( "Session is not open" );
+				}
+				else if( m_xGraphPath.indexOf( '/' ) <= 0 )
+				{
+					xError = new FacebookRequestError( "Unknown path components: /" + m_xGraphPath );
 				}
 				if( m_xCallback != null )
 				{

@@ -48,13 +48,15 @@ public class TapjoyConnect {
 		m_bOffersShown = true;
 	}
 
+	/** Answered later with the balance the server held when asked. */
 	public void getTapPoints(final TapjoyNotifier xNotifier) {
+		final int iBalance = getBalance();
 		post(new Runnable() {
 			public void run() {
 				if(m_xUserID == null) {
 					xNotifier.getUpdatePointsFailed("No user id");
 				} else {
-					xNotifier.getUpdatePoints(s_xCURRENCY_NAME, getBalance());
+					xNotifier.getUpdatePoints(s_xCURRENCY_NAME, iBalance);
 				}
 			}
 		});

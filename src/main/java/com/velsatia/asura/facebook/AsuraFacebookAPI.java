@@ -341,8 +341,8 @@ public class AsuraFacebookAPI
 
 		if( ensurePermissions( REQUIRED_PERMISSIONS, xRetry ) )
 		{
-			// The action type doubles as the graph path the action is posted to.
-			final Request xRequest = new Request( Session.getActiveSession(), xAction.getType(), null, HttpMethod.POST );
+			// The action is posted to the user's edge named after its type.
+			final Request xRequest = new Request( Session.getActiveSession(), "me/" + xAction.getType(), null, HttpMethod.POST );
 			xRequest.setGraphObject( xAction );
 
 			Asura.OutputToDebugger.info( xRequest.toString() );

@@ -151,8 +151,8 @@ public class AsuraFuseAPI
 	
 	//-------------------------------------------------------------
 
-	static boolean s_bResponseReceived = false;
-	static boolean s_bIsAdAvailable = false;
+	static volatile boolean s_bResponseReceived = false;
+	static volatile boolean s_bIsAdAvailable = false;
 	
 	/**
 	 * Blocks the calling thread for at most about 1000 ms, polling every 100 ms. Returns false if

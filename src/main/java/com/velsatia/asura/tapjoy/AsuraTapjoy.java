@@ -9,8 +9,8 @@ import com.tapjoy.TapjoyConnect;
 import com.tapjoy.TapjoyLog;
 
 /**
- * Static bridge to Tapjoy. Points pulled from the server are credited to the native game, then
- * spent on the server.
+ * Static bridge to Tapjoy. Points pulled from the server are spent on the server, then credited
+ * to the native game.
  */
 public class AsuraTapjoy {
 	/**
@@ -20,8 +20,8 @@ public class AsuraTapjoy {
 	public static final int s_iSTRING_MESSAGE_TAPJOY_AWARD = 486015909;
 	static AsuraTapjoyNotifier s_xNotifier = null;
 	/**
-	 * True while a getTapPoints request is outstanding. It is cleared by awardPoints(), which both
-	 * notifier result paths call.
+	 * True while a getTapPoints request, or the spend of the points it found, is outstanding. It is
+	 * cleared by awardPoints(), which every notifier result path calls.
 	 */
 	static boolean s_bCheckRequestActive = false;
 
@@ -59,14 +59,10 @@ public class AsuraTapjoy {
 		// lock.
 		s_bCheckRequestActive = false;
 		if(iCurrencyToAward > 0 && isConnected()) {
-			// The native game is credited before the spend result arrives.
+			// The notifier calls this only once the points have been spent on the server.
 			awardTapjoyPoints(iCurrencyToAward);
 			
-			// Tapjoy state handling requires that we spend the points awarded before we can check for more.
-			// The notifier receives the result of this spend...
-			TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(iCurrencyToAward, s_xNotifier);						
-			
-			// ...but we need to display a message here.
+			// The award is shown to the player too.
          	String xDialogMessage = String.format(AsuraLib.getLocalisedString(
 					3347807, s_iSTRING_MESSAGE_TAPJOY_AWARD), iCurrencyToAward);
 			Asura.displayToast(xDialogMessage);

@@ -165,7 +165,7 @@ public class AsuraFacebookAPITest
 	public void postStoryAsksPermissionThenReportsOncePerRequest()
 	{
 		logIn();
-		AsuraFacebookAPI.postStory("http://x/level1", "level", "me/game:complete");
+		AsuraFacebookAPI.postStory("http://x/level1", "level", "game:complete");
 		Intent xAsk = screen(64206);
 		assertEquals(Arrays.asList("publish_actions"), xAsk.getStringArrayListExtra(Session.EXTRA_PERMISSIONS));
 		answer(xAsk, 64206, Activity.RESULT_OK);
@@ -174,7 +174,7 @@ public class AsuraFacebookAPITest
 
 		// A failed post reports false once; its error names no message, so no toast.
 		int iToasts = ShadowToast.shownToastCount();
-		AsuraFacebookAPI.postStory("http://x/level2", "level", "me/game:complete");
+		AsuraFacebookAPI.postStory("http://x/level2", "level", "game:complete");
 		AsuraFacebookAPI.logout();
 		idle();
 		assertEquals(Arrays.asList("3:true", "3:false"), callbacks());
@@ -185,7 +185,7 @@ public class AsuraFacebookAPITest
 	public void withoutLoginOrGrantNothingIsPosted()
 	{
 		// Not logged in: a login starts instead, and the post is not retried after it.
-		AsuraFacebookAPI.postStory("http://x/level1", "level", "me/game:complete");
+		AsuraFacebookAPI.postStory("http://x/level1", "level", "game:complete");
 		answer(screen(64206), 64206, Activity.RESULT_OK);
 		// Permission refused: no retry either.
 		AsuraFacebookAPI.uploadScreenshot(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));

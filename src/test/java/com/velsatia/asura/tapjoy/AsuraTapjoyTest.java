@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.tapjoy.TapjoyConnect;
+import com.tapjoy.TapjoySpendPointsNotifier;
 import com.velsatia.asura.Asura;
 import com.velsatia.asura.AsuraActivity;
 import com.velsatia.asura.AsuraLib;
@@ -62,6 +63,29 @@ public class AsuraTapjoyTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, Engine.calls("AsuraTapjoy.awardTapjoyPoints").size());
 		assertEquals(iToasts, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void pointsAreCreditedOnlyOnceSpent() {
+		TapjoyConnect xConnect = connect("phone-1");
+		AsuraTapjoy.showOffers();
+		xConnect.completeOffer(5);
+		// A check while the points found are still being spent does not find them again.
+		AsuraTapjoy.checkForNewPoints();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		AsuraTapjoy.checkForNewPoints();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, Engine.calls("AsuraTapjoy.awardTapjoyPoints").size());
+
+		// Points that another of the player's apps spends first fail this spend, and are not credited.
+		xConnect.completeOffer(3);
+		AsuraTapjoy.checkForNewPoints();
+		xConnect.spendTapPoints(3, new TapjoySpendPointsNotifier() {
+			public void getSpendPointsResponse(String xCurrency, int iTotal) {}
+			public void getSpendPointsResponseFailed(String xError) {}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, Engine.calls("AsuraTapjoy.awardTapjoyPoints").size());
 	}
 
 	@Test

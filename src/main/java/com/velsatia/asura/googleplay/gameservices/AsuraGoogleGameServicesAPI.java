@@ -62,18 +62,20 @@ public class AsuraGoogleGameServicesAPI {
 	{
       	// Runs on the UI thread. The first call only flags the manager active and runs onStart(),
       	// which attempts the auto sign-in. Later calls start the user-initiated sign-in flow.
-      	Asura.getMainActivity().runOnUiThread(new Runnable() {
-    		public void run() {
-    			if(s_bAsuraNetLinkManagerActive) {
-    				Asura.OutputToDebugger.info("Starting Manual Sign-in process");
-    				s_xGameHelper.beginUserInitiatedSignIn();
-    			} else {
-    				Asura.OutputToDebugger.info("First time connecting, flagging NetLink Manager as Active.");
-    				s_bAsuraNetLinkManagerActive = true;
-    				onStart();
-    			}
-    		}
-    	});
+		if(s_xGameHelper != null) {
+			Asura.getMainActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					if(s_bAsuraNetLinkManagerActive) {
+						Asura.OutputToDebugger.info("Starting Manual Sign-in process");
+						s_xGameHelper.beginUserInitiatedSignIn();
+					} else {
+						Asura.OutputToDebugger.info("First time connecting, flagging NetLink Manager as Active.");
+						s_bAsuraNetLinkManagerActive = true;
+						onStart();
+					}
+				}
+			});
+		}
 	}
 	
 	public static void signOut()

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AsuraGoogleGameServicesAPITest
@@ -64,6 +65,17 @@ public class AsuraGoogleGameServicesAPITest
 		IntentForResult xStarted = shadowOf(m_xActivity).getNextStartedActivityForResult();
 		assertEquals(9002, xStarted.requestCode);
 		return xStarted.intent;
+	}
+
+	/** Before initialise there is no helper: sign-in calls do nothing, however many. */
+	@Test
+	public void signInBeforeInitialiseDoesNothing()
+	{
+		ReflectionHelpers.setStaticField(AsuraGoogleGameServicesAPI.class, "s_xGameHelper", null);
+		AsuraGoogleGameServicesAPI.signIn();
+		AsuraGoogleGameServicesAPI.signIn();
+		idle();
+		assertNull(shadowOf(m_xActivity).getNextStartedActivityForResult());
 	}
 
 	@Test

@@ -32,6 +32,7 @@ public class AsuraGooglePlayBilling_V3
 	private static boolean		s_bIsRestoringTransactions = false;
 	private static int			s_iOffset				= 0;
 	private static int			s_iRestoreRetryAttempt  = 0;	
+	private static boolean		s_bPurchasesRestored	= false;
 	private static List<Purchase> s_xPurchasesToConsume = null;
 	
 	
@@ -208,6 +209,7 @@ public class AsuraGooglePlayBilling_V3
 		    
 		    s_iOffset = 0;
 		    s_iRestoreRetryAttempt = 0;
+		    s_bPurchasesRestored = false;
 		    
 			batchRestoreTransactions();
 		}
@@ -254,8 +256,9 @@ public class AsuraGooglePlayBilling_V3
 		    	 {
 		    		 String xAsuraProductID = AsuraGooglePlayBilling_V3.fixSKUName(xSKU);
 
-		    		 // If this is a restore, restore the purchases that the user has owned
-		    		 if (s_iOffset == iIAP_OFFSET_INCREMENT)
+		    		 // Every batch lists all owned purchases, so they are restored from the first batch
+		    		 // that succeeds
+		    		 if (!s_bPurchasesRestored)
 		    		 {
 		    			 Purchase xPurchase = xInventory.getPurchase(xSKU);
 			    		 if (xPurchase != null)
@@ -278,13 +281,14 @@ public class AsuraGooglePlayBilling_V3
 			    	 }
 		    	 }
 		    	 
-		    	 // The test SKU is always queued for consumption when it is owned, so it can be
-		    	 // bought again.
+		    	 // The test SKU is queued for consumption once per restore when it is owned, so it
+		    	 // can be bought again.
 		    	 Purchase xPurchase = xInventory.getPurchase(xTEST_PURCHASE);
-		    	 if (xPurchase != null)
+		    	 if (xPurchase != null && !s_bPurchasesRestored)
 		    	 {
 		    		 s_xPurchasesToConsume.add(xPurchase);
 		    	 }
+		    	 s_bPurchasesRestored = true;
 		    	 
 				 s_iRestoreRetryAttempt = 0;
 		     }

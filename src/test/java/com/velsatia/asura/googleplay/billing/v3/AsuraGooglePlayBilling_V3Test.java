@@ -125,14 +125,14 @@ public class AsuraGooglePlayBilling_V3Test
 		IabHelper.setPaid(xTEST);
 		assertNotNull(buy(xTEST, Activity.RESULT_OK));
 
-		// An 11th failure gives up the first batch (and the restores); later batches still run
+		// An 11th failure gives up the first batch; later batches still run, and restore the purchases
 		Engine.clear();
 		IabHelper.failQueries(11, 6);
 		AsuraGooglePlayBilling_V3.restoreTransactions(true, axIDs);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(25, calls("onProductDataReceived").size());
 		assertEquals("p20", calls("onProductDataReceived").get(0)[0]);
-		assertTrue(calls("onPurchaseRestored").isEmpty());
+		assertEquals(2, calls("onPurchaseRestored").size());
 		assertEquals(1, calls("onTransactionsRestored").size());
 	}
 }
