@@ -579,7 +579,7 @@ public class Asura
 			@Override
 			public void run()
 			{
-				Log.i("Asura", xMessage.toString());
+				Log.i(OutputToDebugger.szTAG, xMessage.toString());
 				Toast xToast = Toast.makeText(s_xMainActivity, xMessage, Toast.LENGTH_SHORT);
 				xToast.show();
 			}
@@ -635,7 +635,7 @@ public class Asura
 	{
 		long totalMem = 0;
 		// totalMem is only read from API 16 upward. Below that the result is 0.
-		if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			totalMem = getMemoryInfo().totalMem;
 		}

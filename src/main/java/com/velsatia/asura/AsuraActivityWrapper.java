@@ -66,7 +66,7 @@ public class AsuraActivityWrapper
 		if (xActivity != null)
 		{
 			//set the orientation of the activity based on the api version
-			if (Build.VERSION.SDK_INT <= 8) //8 == Android 2.2 (Froyo)
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO)
 			{
 				//force landscape orientation on older versions
 				xActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -116,8 +116,7 @@ public class AsuraActivityWrapper
 		// Depends on the constructor having called Asura.setMainActivity.
 		Display xDisplay = Asura.getMainActivity().getWindowManager().getDefaultDisplay();
 		
-		// getWidth/getHeight are used below API 13 and Display.getSize from 13 on.
-		if (Build.VERSION.SDK_INT < 13)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			// This code is deprecated in level 13 & over
 			m_fDisplayWidth = xDisplay.getWidth();

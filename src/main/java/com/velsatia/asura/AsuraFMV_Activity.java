@@ -109,16 +109,12 @@ public class AsuraFMV_Activity extends Activity implements MediaPlayer.OnBufferi
 	@Override
 	public boolean onTouchEvent(MotionEvent xEvent) 
 	{
-		// Same values as MotionEvent.ACTION_MASK, ACTION_DOWN and ACTION_POINTER_DOWN. Masking
-		// removes the pointer index, so a second finger landing also counts as a skip request.
-		final int iEVENT_ACTION_MASK = 0xff;
-		final int iEVENT_ACTION_DOWN = 0x00;
-		final int iEVENT_ACTION_POINTER_DOWN = 0x05;
-		
-        switch(xEvent.getAction() & iEVENT_ACTION_MASK)
+		// Masking removes the pointer index, so a second finger landing also counts as a skip
+		// request.
+        switch(xEvent.getAction() & MotionEvent.ACTION_MASK)
         {
-            case iEVENT_ACTION_DOWN:
-            case iEVENT_ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
             	stopFMV();
                 break;
         }

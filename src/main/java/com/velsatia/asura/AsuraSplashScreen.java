@@ -304,7 +304,7 @@ public class AsuraSplashScreen
                     // Setup message in dialog
                     TextView xMessageTextBox = (TextView) m_xSplashDialog.findViewById(AsuraConfig.getResource("id", "splash_message"));
                     // A text ID of 0 means no message.
-                    xMessageTextBox.setText(xScreen.m_iTextID == 0 ? "" : AsuraLib.getLocalisedString(3347807, xScreen.m_iTextID));
+                    xMessageTextBox.setText(xScreen.m_iTextID == 0 ? "" : AsuraLib.getLocalisedString(Asura.s_iTEXTPAGE_MENU, xScreen.m_iTextID));
 
                     // Possibly display the spinner
                     View xView = (View) m_xSplashDialog.findViewById(AsuraConfig.getResource("id", "splash_spinner"));

@@ -33,8 +33,7 @@ public class AsuraView extends AsuraGLSurfaceView
 
     private void init(boolean translucent, int depth, int stencil)
     {
-        // setPreserveEGLContextOnPause only exists from API 11.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             setPreserveEGLContextOnPause(true);
         }

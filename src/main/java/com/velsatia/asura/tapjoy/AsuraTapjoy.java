@@ -64,7 +64,7 @@ public class AsuraTapjoy {
 			
 			// The award is shown to the player too.
          	String xDialogMessage = String.format(AsuraLib.getLocalisedString(
-					3347807, s_iSTRING_MESSAGE_TAPJOY_AWARD), iCurrencyToAward);
+					Asura.s_iTEXTPAGE_MENU, s_iSTRING_MESSAGE_TAPJOY_AWARD), iCurrencyToAward);
 			Asura.displayToast(xDialogMessage);
 		}
 	}
