@@ -399,7 +399,7 @@ public class Asura
 			@Override
 			public void run()
 			{
-				final Intent xMailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
+				final Intent xMailIntent = new Intent(Intent.ACTION_SENDTO);
 				xMailIntent.setType("plain/text");
 				
 				try 
@@ -603,8 +603,7 @@ public class Asura
 	 */
 	public static boolean isExternalStorageAvailable()
 	{
-		boolean bIsAvailable = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-		return bIsAvailable;
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 	
 	/**
@@ -612,8 +611,7 @@ public class Asura
 	 */
 	public static String getExternalStoragePath()
 	{
-		String xStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-		return xStoragePath;
+		return Environment.getExternalStorageDirectory().getAbsolutePath();
 	}
 	
 	/**
@@ -683,7 +681,7 @@ public class Asura
 	public static String getPhoneDetails()
 	{
 		String xPhoneData = "";
-		if(Integer.valueOf(Build.VERSION.SDK_INT) >= Build.VERSION_CODES.BASE) 
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.BASE) 
 		{
 			// The result ends with a newline so that it can be appended to other text.
 			xPhoneData += Build.MODEL + " running Android ver. " + Build.VERSION.RELEASE + "\n"; 
@@ -697,7 +695,7 @@ public class Asura
 	 */
 	public static void displaySystemInfo()
 	{
-		int iAPI = Integer.valueOf(Build.VERSION.SDK_INT);	
+		int iAPI = Build.VERSION.SDK_INT;	
 		
 		if(iAPI >= Build.VERSION_CODES.BASE) 
 		{
@@ -844,12 +842,11 @@ public class Asura
 	 */
 	public static void requestAssertResponse(final String xDescription, String xCondition, String xFile, int iLine, final boolean bAllowDisableAll)
 	{
-		String xStrippedFile = new String(xFile);
 		// Leading relative segments are removed to shorten the path shown in the log and the
 		// dialog. xFile must not be null.
-		xStrippedFile = xStrippedFile.replace("../", "");
+		String xStrippedFile = xFile.replace("../", "");
 		
-		final String xMessage = new String("Condition: " + xCondition + "\nFile: " + xStrippedFile + "\nLine: " + iLine);
+		final String xMessage = "Condition: " + xCondition + "\nFile: " + xStrippedFile + "\nLine: " + iLine;
 		
 		//Ensure we have put info to output
 		OutputToDebugger.error("-------------------------------------------------------------------------------");

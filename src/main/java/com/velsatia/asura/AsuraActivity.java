@@ -226,7 +226,7 @@ public class AsuraActivity extends Activity
 
     	// Native code gets the key first. Super's default handling runs only when there is no
     	// wrapper or native code reports the key as unhandled.
-    	return (m_xActivityWrapper != null && m_xActivityWrapper.onKeyDown(iKeyCode, xEvent)) ? true : super.onKeyDown(iKeyCode, xEvent);
+    	return (m_xActivityWrapper != null && m_xActivityWrapper.onKeyDown(iKeyCode, xEvent)) || super.onKeyDown(iKeyCode, xEvent);
     }
 
 
@@ -237,7 +237,7 @@ public class AsuraActivity extends Activity
 
 
     	// Same fallback rule as onKeyDown.
-    	return (m_xActivityWrapper != null && m_xActivityWrapper.onKeyUp(iKeyCode, xEvent)) ? true : super.onKeyUp(iKeyCode, xEvent);
+    	return (m_xActivityWrapper != null && m_xActivityWrapper.onKeyUp(iKeyCode, xEvent)) || super.onKeyUp(iKeyCode, xEvent);
     }
 
 	@Override
@@ -256,7 +256,7 @@ public class AsuraActivity extends Activity
 
 		// super.dispatchTouchEvent is never called, so views in the hierarchy never receive touch
 		// events. Without a wrapper the event is reported as unhandled.
-		return m_xActivityWrapper != null ? m_xActivityWrapper.dispatchTouchEvent(xEvent) : false;
+		return m_xActivityWrapper != null && m_xActivityWrapper.dispatchTouchEvent(xEvent);
 	}
 
 

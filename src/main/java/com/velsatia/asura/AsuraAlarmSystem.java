@@ -171,7 +171,7 @@ public class AsuraAlarmSystem
     	String xActivityAction = xIntent.getAction();
     	
     	// Intents with a null or different action are ignored.
-    	if ((xActivityAction != null) && xActivityAction.contentEquals(s_xActionID_AlarmNotification) == true)
+    	if ((xActivityAction != null) && xActivityAction.contentEquals(s_xActionID_AlarmNotification))
     	{
     		Asura.OutputToDebugger.info("  Adding intent '" + xActivityAction + " to pending list."); //$NON-NLS-1$  //$NON-NLS-2$
     		// Queued rather than delivered now; native code sees it on the next update(). The same

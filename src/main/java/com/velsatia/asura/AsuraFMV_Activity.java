@@ -339,7 +339,7 @@ public class AsuraFMV_Activity extends Activity implements MediaPlayer.OnBufferi
 			// The video fills the surface width and keeps its aspect ratio. For example, a
 			// 1280x720 video on a surface 1920 wide gives a ratio of 0.5625 and a size of
 			// 1920x1080.
-			float fAspectRatio = (float)iHeight/(float)iWidth;		
+			float fAspectRatio = (float)iHeight/iWidth;		
 			Rect xSurfaceArea = m_xViewHolder.getSurfaceFrame();
 			m_iVideoWidth = xSurfaceArea.right;
 			m_iVideoHeight = (int)(xSurfaceArea.right * fAspectRatio);

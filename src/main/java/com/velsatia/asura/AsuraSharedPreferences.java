@@ -123,7 +123,6 @@ public class AsuraSharedPreferences
 	{
 		// Looked up on every call rather than cached, so each access goes through the current main
 		// activity.
-		SharedPreferences xPrefs = Asura.getMainActivity().getSharedPreferences(xFile, Context.MODE_PRIVATE);
-		return xPrefs;
+		return Asura.getMainActivity().getSharedPreferences(xFile, Context.MODE_PRIVATE);
 	}
 }

@@ -188,7 +188,7 @@ public class AsuraSplashScreen
 
                     // A touch or an elapsed display duration ends the screen. With a display
                     // duration of -1, only a touch or forceEnd moves on.
-                    bFinished = m_bTouchDetected | (m_xCurrentScreen.m_liDisplayDuration == -1 ? false : (m_liCurrentTimer >= m_xCurrentScreen.m_liDisplayDuration));
+                    bFinished = m_bTouchDetected || (m_xCurrentScreen.m_liDisplayDuration != -1 && m_liCurrentTimer >= m_xCurrentScreen.m_liDisplayDuration);
                 }
             }
             // Reached on normal completion and after forceEnd alike, so the dialog is always
@@ -307,7 +307,7 @@ public class AsuraSplashScreen
                     xMessageTextBox.setText(xScreen.m_iTextID == 0 ? "" : AsuraLib.getLocalisedString(Asura.s_iTEXTPAGE_MENU, xScreen.m_iTextID));
 
                     // Possibly display the spinner
-                    View xView = (View) m_xSplashDialog.findViewById(AsuraConfig.getResource("id", "splash_spinner"));
+                    View xView = m_xSplashDialog.findViewById(AsuraConfig.getResource("id", "splash_spinner"));
                     // INVISIBLE rather than GONE keeps the layout the same whether or not the
                     // spinner shows.
                     xView.setVisibility(xScreen.m_bDisplaySpinner ? View.VISIBLE : View.INVISIBLE);

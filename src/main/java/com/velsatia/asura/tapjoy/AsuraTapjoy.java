@@ -1,6 +1,7 @@
 package com.velsatia.asura.tapjoy;
 
 import android.app.Activity;
+import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import com.velsatia.asura.Asura;
@@ -38,8 +39,7 @@ public class AsuraTapjoy {
 			Asura.OutputToDebugger.info("Connected to Tapjoy.");
 			
 			// Set up the user ID
-			@SuppressWarnings("static-access")
-			TelephonyManager xTM = (TelephonyManager) (TelephonyManager) xMainActivity.getSystemService(xMainActivity.TELEPHONY_SERVICE);
+			TelephonyManager xTM = (TelephonyManager) xMainActivity.getSystemService(Context.TELEPHONY_SERVICE);
 			String xUserID = xTM.getDeviceId();		
 			xConnect.setUserID(xUserID);
 			

@@ -55,7 +55,7 @@ public class AsuraGoogleGameServicesAPI {
 	}
 	
 	public static boolean isSignedIn() {
-		return s_xGameHelper != null ? s_xGameHelper.isSignedIn() : false;
+		return s_xGameHelper != null && s_xGameHelper.isSignedIn();
 	}
 
 	public static void signIn()
@@ -140,7 +140,7 @@ public class AsuraGoogleGameServicesAPI {
 	
 	public static void unlockAchievement(String xAchievementID) {
     	if(s_xGameHelper != null && s_xGameHelper.isSignedIn()) {
-    		AsuraGoogleGameServicesAPI.s_xGameHelper.getGamesClient().unlockAchievement(xAchievementID);
+    		s_xGameHelper.getGamesClient().unlockAchievement(xAchievementID);
 		}
 	}
 	
