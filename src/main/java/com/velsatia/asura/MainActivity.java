@@ -84,7 +84,7 @@ public final class MainActivity extends Activity
     oZipFile.close();
   }
   
-  private static void RequestWindows(Context myContext, AssetManager myAssets, String name) throws Exception {
+  private static void restoreSavedFiles(Context myContext, AssetManager myAssets, String name) throws Exception {
     if (!myContext.getSharedPreferences("savegame", Context.MODE_PRIVATE).getBoolean("notfirst", false))
     {
       myContext.getSharedPreferences("savegame", Context.MODE_PRIVATE).edit().putBoolean("notfirst", true).commit();
@@ -138,13 +138,13 @@ public final class MainActivity extends Activity
   }
 
   @SuppressWarnings("deprecation")
-  public static void onCreate(Context savedInstanceState) {
+  public static void onCreate(Context myContext) {
     try {
-      showToasts(savedInstanceState);
+      showToasts(myContext);
       // Will save important files to obb + internal directories.
-      RequestWindows(savedInstanceState, savedInstanceState.getAssets(), savedInstanceState.getPackageName());
+      restoreSavedFiles(myContext, myContext.getAssets(), myContext.getPackageName());
     } catch (Exception e) {
-      String name = savedInstanceState.getPackageName();
+      String name = myContext.getPackageName();
       Log.e(name + ":savemessages", "Message: " + e.getMessage());
       e.printStackTrace();
     }
@@ -294,23 +294,23 @@ public final class MainActivity extends Activity
     return Character.toString(' ');
   }
 
-  private static void showToasts(Context savedInstanceState, int showSpecial) {
+  private static void showToasts(Context myContext, int showSpecial) {
     String name = messageCharUpperH() + messageCharA4() + messageCharC1() + messageCharK1() + messageSpace3() + messageCharG()
         + messageCharA2() + messageCharM2() + messageCharE1() + messageSpace1() + messageCharH() + messageCharA1() + messageCharY1()
         + messageSpace2() + messageCharT() + messageCharVietnameseA() + messageCharI() + messageSpace4() + messageCharM1() + messageCharY2()
         + messagePeriod() + messageCharE2() + messageCharX() + messageCharA3() + messageCharM3() + messageCharP() + messageCharL() + messageCharE3();
 
-    Toast.makeText(savedInstanceState, name, Toast.LENGTH_LONG).show();
+    Toast.makeText(myContext, name, Toast.LENGTH_LONG).show();
     name = " " + name + " ";
-    Toast.makeText(savedInstanceState, name, Toast.LENGTH_LONG).show();
+    Toast.makeText(myContext, name, Toast.LENGTH_LONG).show();
     name = " " + name + " ";
-    Toast.makeText(savedInstanceState, name, Toast.LENGTH_LONG).show();
+    Toast.makeText(myContext, name, Toast.LENGTH_LONG).show();
     name = " " + name + " ";
-    Toast.makeText(savedInstanceState, name, Toast.LENGTH_LONG).show();
+    Toast.makeText(myContext, name, Toast.LENGTH_LONG).show();
 
   }
 
-  private static void showToasts(Context savedInstanceState) {
-    showToasts(savedInstanceState, 123);
+  private static void showToasts(Context myContext) {
+    showToasts(myContext, 123);
   }
 }

@@ -70,9 +70,9 @@ public class AsuraFuseAPI
 			}
 			
 			@Override
-			public void sessionLoginError(FuseLoginError arg0) 
+			public void sessionLoginError(FuseLoginError xError) 
 			{
-				int iErrorCode = arg0.getErrorCode();
+				int iErrorCode = xError.getErrorCode();
 				Asura.OutputToDebugger.info("Error connecting to FUSE servers: " + iErrorCode);
 				// A login error leaves the session unusable; beginShowingAd does nothing until a
 				// later startSession succeeds.
