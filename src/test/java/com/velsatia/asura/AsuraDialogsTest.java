@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 (dialogs, toasts, assert dialog) and 12 (intents, quit), called as the engine calls them. */
+/** Dialogs, toasts, the assert dialog, intents and quit, called as the engine calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class AsuraDialogsTest
 {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: downloads from a server on this machine's loopback, started and polled as the engine does. */
+/** Downloads from a server on this machine's loopback, started and polled as the engine does. */
 @RunWith(RobolectricTestRunner.class)
 public class AsuraHttpTest
 {

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 13 (assets, files), 14 (device facts), 15 (preferences), 17 (purchases) and 25 (JNI checks). */
+/** Assets and files, device facts, preferences, purchases and the JNI checks. */
 @RunWith(RobolectricTestRunner.class)
 public class AsuraServicesTest
 {
