@@ -244,16 +244,15 @@ public class AsuraActivityWrapper
 	 */
 	public boolean dispatchTouchEvent(MotionEvent xEvent)
 	{
-		// count number of touches
-		int iNumPointers = xEvent.getPointerCount();
 		int iAction = xEvent.getActionMasked();
+		// count number of touches; a cancelled gesture lifts every pointer
+		int iNumPointers = (iAction == MotionEvent.ACTION_CANCEL) ? 0 : xEvent.getPointerCount();
 		
 		// check for when pointers are lifted from the screen so we know to exclude those from our final list of active pointers
-		boolean bLifted = iAction == MotionEvent.ACTION_UP || iAction == MotionEvent.ACTION_POINTER_UP || iAction == MotionEvent.ACTION_CANCEL;
+		boolean bLifted = iAction == MotionEvent.ACTION_UP || iAction == MotionEvent.ACTION_POINTER_UP;
 		
 		// Create array of touches
-		// A cancelled gesture lifts every pointer.
-		int iTouches = (iAction == MotionEvent.ACTION_CANCEL) ? 0 : iNumPointers - (bLifted ? 1 : 0);
+		int iTouches = iNumPointers - (bLifted ? 1 : 0);
 		// Write position in the arrays. It skips the lifted pointer, so it can lag behind
 		// iPointer.
 		int iTouch = 0;
@@ -264,7 +263,7 @@ public class AsuraActivityWrapper
 		for (int iPointer = 0; iPointer < iNumPointers; iPointer++)
 		{
 			// check if this pointer has actually been lifted
-			if (iAction != MotionEvent.ACTION_CANCEL && (!bLifted || iPointer != xEvent.getActionIndex()))
+			if (!bLifted || iPointer != xEvent.getActionIndex())
 			{
 				// Normalise the coordinates to the display size
 				afTouchX[iTouch] = xEvent.getX(iPointer) / m_fDisplayWidth;
